@@ -308,7 +308,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         obj.addProperty("location",Locale.getDefault().getDisplayCountry());//区域
         String param = obj.toString();
 
-        String codeTpl = "if(!TxGame.SDK_SetDeviceInfo)TxGame.SDK_SetDeviceInfo=function(){var t=TxGame.tparams||{};t.brand='%s',t.model='%s;TxGame.tparams=t'};";
+        String codeTpl = "if(!TxGame.SDK_SetDeviceInfo)TxGame.SDK_SetDeviceInfo=function(){var t=TxGame.tparams||{};t.brand='%s',t.model='%s';TxGame.tparams=t};";
         codeTpl += "TxGame.SDK_SetDeviceInfo(%s)";
 
         codeTpl = String.format(codeTpl,Build.BRAND,Build.MODEL,param);
