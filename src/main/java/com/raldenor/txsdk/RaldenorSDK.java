@@ -1,6 +1,7 @@
 package com.raldenor.txsdk;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -125,7 +126,12 @@ public class RaldenorSDK {
         final VideoView video = new VideoView(getActivity());
         base.relativeLayout.addView(video, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        video.setOnCompletionListener(mp -> base.relativeLayout.removeView(video));
+        video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                base.relativeLayout.removeView(video);
+            }
+        });
         video.setVideoURI(Uri.parse(url.toString()));
         video.start();
     }
