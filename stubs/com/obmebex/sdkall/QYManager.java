@@ -30,6 +30,8 @@ public class QYManager {
     private SDKListener listener;
     private Context context;
     public Object lastRequest;
+    /** What the user does on the login screen: 0 signs in, another code cancels, null leaves it open. */
+    public Integer loginCode = 0;
 
     public static QYManager getInstace() {
         return instance;
@@ -44,6 +46,11 @@ public class QYManager {
 
     public void login() {
         lastRequest = "login";
+        if (loginCode == null) return;
+        if (loginCode != 0) {
+            listener.onLogin(null, loginCode);
+            return;
+        }
         SharedPreferences prefs = context.getSharedPreferences("qy_guest", Context.MODE_PRIVATE);
         String userId = prefs.getString("userId", null);
         if (userId == null) {

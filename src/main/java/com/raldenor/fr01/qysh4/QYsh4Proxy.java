@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Bridges the Raldenor host's third-party hooks to QYManager. loginState is 0 while no user is held,
- * 1 after a successful SDK login; checkLoginState also treats -1 as failure.
+ * 1 after a successful SDK login and -1 after a failed or cancelled one, which checkLoginState reports.
  */
 class QYsh4Proxy implements IThirdProxy {
     private Boolean isLoginRunning = false;
@@ -46,7 +46,8 @@ class QYsh4Proxy implements IThirdProxy {
     private ThirdSDKController controller = RaldenorSDK.ins().third;
     /**
      * Poll budget for checkLoginState, one tick per 1000 ms: 1800 ticks is about 30 minutes. The
-     * counter lives on the instance, so every poll shares and decrements the same value.
+     * counter lives on the instance, so every poll shares and decrements the same value; each new
+     * login resets it.
      */
     private int loginTimeout = 1800;
     private RaldeNorCallBackListener<Void> initCallback;
@@ -125,8 +126,8 @@ class QYsh4Proxy implements IThirdProxy {
             @Override
             public void onLogin(Object o, int code) {
                 // A successful login is not pushed straight to the host. It is stored in loginUser
-                // and picked up by the checkLoginState poll within about a second; other codes are
-                // ignored here.
+                // and picked up by the checkLoginState poll within about a second; other codes set
+                // -1, which the poll reports as a failure.
                 if (code == 0) {
                     // 登录成功
                     CallbackInfo callbackInfo = (CallbackInfo) o;
@@ -149,6 +150,8 @@ class QYsh4Proxy implements IThirdProxy {
                     // Set last, after the bundle is complete, because the poll hands loginUser to
                     // the host as soon as it sees 1.
                     loginState = 1;
+                } else {
+                    loginState = -1;
                 }
 
             }
@@ -211,6 +214,9 @@ class QYsh4Proxy implements IThirdProxy {
         if (isLoginRunning) {
             return;
         }
+        isLoginRunning = true;
+        loginState = 0;
+        loginTimeout = 1800;
 
         // Polling is scheduled before login() so a result that arrives at any time is seen on the
         // next tick.

@@ -2,6 +2,7 @@ package com.raldenor.txsdk.controller;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -426,7 +427,11 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     public void txLinkToBrowserURL(String url){
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        RaldenorSDK.ins().getActivity().startActivity(intent);
+        try {
+            RaldenorSDK.ins().getActivity().startActivity(intent);
+        }catch (ActivityNotFoundException e){
+            MyLogger.e("没有可打开链接的应用");
+        }
     }
 
     //js 存储文件的host/path
@@ -450,6 +455,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         this.mWebView.post(new Runnable() {
             @Override
             public void run() {
+                if( mWebView == null )return;
                 mWebView.loadUrl(jsCode);
             }
         });

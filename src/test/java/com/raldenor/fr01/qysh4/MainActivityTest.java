@@ -75,6 +75,7 @@ public class MainActivityTest {
     public void resetFlags() {
         RaldenorConfig.isTSTag = false;
         RaldenorConfig.isDebugSvrLink = false;
+        QYManager.getInstace().loginCode = 0;
     }
 
     private static void idle() {
@@ -127,6 +128,10 @@ public class MainActivityTest {
         String head = "emit('appLoginCallback',";
         assertTrue(script, script.contains(head));
         return new JSONObject(script.substring(script.indexOf(head) + head.length(), script.lastIndexOf(",null)")));
+    }
+
+    private static long timeouts() {
+        return ShadowLog.getLogsForTag("RaldenorSDK").stream().filter(l -> l.msg.contains("登录超时")).count();
     }
 
     private void login() {
@@ -204,6 +209,27 @@ public class MainActivityTest {
         RaldenorSDK.ins().third.thirdSDKLoginResult(null);
         idle();
         assertEquals(0, loginSentToPage().length());
+    }
+
+    @Test
+    public void aCancelledOrTimedOutLoginIsReportedOnceAndTheNextStartsAfresh() throws Exception {
+        agree();
+        call(101, "");
+        QYManager.getInstace().loginCode = 1;
+        login();
+        assertEquals(0, loginSentToPage().length());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        QYManager.getInstace().loginCode = null;
+        call(102, "");
+        call(102, "");
+        idleFor(1799);
+        assertEquals(0, timeouts());
+        idleFor(1);
+        assertEquals(1, timeouts());
+        call(102, "");
+        idleFor(5);
+        assertEquals(1, timeouts());
     }
 
     @Test
