@@ -119,8 +119,12 @@ public class MainActivityTest {
         return scripts;
     }
 
+    private static long timesLogged(String text) {
+        return ShadowLog.getLogsForTag("RaldenorSDK").stream().filter(l -> l.msg.contains(text)).count();
+    }
+
     private static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("RaldenorSDK").stream().anyMatch(l -> l.msg.contains(text));
+        return timesLogged(text) > 0;
     }
 
     private static JSONObject loginSentToPage() throws Exception {
@@ -128,10 +132,6 @@ public class MainActivityTest {
         String head = "emit('appLoginCallback',";
         assertTrue(script, script.contains(head));
         return new JSONObject(script.substring(script.indexOf(head) + head.length(), script.lastIndexOf(",null)")));
-    }
-
-    private static long timeouts() {
-        return ShadowLog.getLogsForTag("RaldenorSDK").stream().filter(l -> l.msg.contains("登录超时")).count();
     }
 
     private void login() {
@@ -224,12 +224,12 @@ public class MainActivityTest {
         call(102, "");
         call(102, "");
         idleFor(1799);
-        assertEquals(0, timeouts());
+        assertEquals(0, timesLogged("登录超时"));
         idleFor(1);
-        assertEquals(1, timeouts());
+        assertEquals(1, timesLogged("登录超时"));
         call(102, "");
         idleFor(5);
-        assertEquals(1, timeouts());
+        assertEquals(1, timesLogged("登录超时"));
     }
 
     @Test
