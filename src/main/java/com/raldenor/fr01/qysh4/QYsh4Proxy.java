@@ -62,8 +62,6 @@ class QYsh4Proxy implements IThirdProxy {
             initCallback = callback;
         }
 
-        Activity activity = RaldenorSDK.ins().getActivity();
-
         RaldenorSDK.ins().useThirdExit = true;
 
         RaldenorSDK.ins().base.showWaitDialog(R.string.apk_login_tips_1);
@@ -237,9 +235,7 @@ class QYsh4Proxy implements IThirdProxy {
                     controller.thirdSDKLoginResult(loginUser);
                     RaldenorSDK.ins().base.hideWaitDialog();
                     isLoginRunning = false;
-                    String cmd = "LOG_SDKLOGIN";
-                    String param = "";
-                    methodInvoke(cmd, param);
+                    methodInvoke("LOG_SDKLOGIN", "");
                     return;
                 } else if (loginState == -1) {
                     MyLogger.i("登录失败......");
@@ -316,15 +312,11 @@ class QYsh4Proxy implements IThirdProxy {
 
         MyLogger.i("支付参数......" + payInfo);
 
-        Activity activity = RaldenorSDK.ins().getActivity();
         QYManager.getInstace().pay(payInfo);
     }
 
     @Override
     public String getEnterLink() {
-        Activity activity = RaldenorSDK.ins().getActivity();
-        Application application = activity.getApplication();
-
         Boolean ts = RaldenorConfig.isTSTag;
         Boolean test = RaldenorConfig.isDebugSvrLink;
         if (ts) {
@@ -342,8 +334,7 @@ class QYsh4Proxy implements IThirdProxy {
         String qy_game_id = "118";
         String qysh_game_id = "34016125";
 
-        String link = doorUrl + String.format("#%s_%s", qy_game_id, qysh_game_id);
-        return link;
+        return doorUrl + String.format("#%s_%s", qy_game_id, qysh_game_id);
     }
 
     @Override
@@ -359,8 +350,7 @@ class QYsh4Proxy implements IThirdProxy {
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String msg = appInfo.metaData.getString(name);
-            return msg;
+            return appInfo.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -421,7 +411,7 @@ class QYsh4Proxy implements IThirdProxy {
             String fightPower = jsonObj.getString("role_power");
 
             data.setInfoType(dataType);
-            data.setRoleId(roleId + "");
+            data.setRoleId(roleId);
             data.setRoleLevel(roleLevel + "");
             data.setServerId(serverId + "");
             data.setRoleName(roleName);
@@ -470,14 +460,13 @@ class QYsh4Proxy implements IThirdProxy {
         String str = "JavaScript:TxGame.SDK_shareCallBack" + "("
                 + (succ ? "1" : "0") + ")";
         MyLogger.e(str);
-        final String request = str;
 
         Activity activity = RaldenorSDK.ins().getActivity();
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                RaldenorSDK.ins().gameController.executeJavaScript(request);
+                RaldenorSDK.ins().gameController.executeJavaScript(str);
 
             }
         });
@@ -502,7 +491,6 @@ class QYsh4Proxy implements IThirdProxy {
      */
     private void showThirdAgreement(String jsonText){
         Activity activity = RaldenorSDK.ins().getActivity();
-        final String packageName = RaldenorSDK.ins().getPackageName();
         QYManager.getInstace().showPrivace(activity, new PrivacyCallback() {
             @Override
             public void Agree(int statu, String device, String phone) {
@@ -535,7 +523,7 @@ class QYsh4Proxy implements IThirdProxy {
     }
     @Override
     public void onMainActivityCreate(Bundle savedInstanceState){
-        Activity activity = RaldenorSDK.ins().getActivity();;
+        Activity activity = RaldenorSDK.ins().getActivity();
         registerActivityLifecycleCallbacks(activity);
     }
     /**
@@ -636,7 +624,7 @@ class QYsh4Proxy implements IThirdProxy {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         MyLogger.i("------------onActivityResult------------");
         // Results are forwarded with the host's main activity, whichever activity received them.
-        Activity main = RaldenorSDK.ins().getActivity();;
+        Activity main = RaldenorSDK.ins().getActivity();
         QYManager.getInstace().onActivityResult(main, requestCode, resultCode, data);
     }
     @Override
