@@ -154,7 +154,6 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     }
 
     public RaldenorWebView getWebView(){
-        if( this.mWebView == null )return null;
         return this.mWebView;
     }
 
@@ -288,7 +287,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
      */
     public void executeJavaScriptByParam(String method, String params) {
         String script = String.format("JavaScript:if(%s)%s(%s)", method,method,params);
-        MyLogger.i(""+script);
+        MyLogger.i(script);
         try {
             executeJavaScript(script);
         }catch (Exception e){
@@ -314,7 +313,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
 
         codeTpl = String.format(codeTpl,Build.BRAND,Build.MODEL,param);
         String script = "JavaScript:"+codeTpl;
-        MyLogger.i(""+script);
+        MyLogger.i(script);
         try{
             executeJavaScript(script);
         }catch (Exception e){
@@ -332,7 +331,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         String codeTpl = "if(TxGame.sendEnterLoginBack)TxGame.sendEnterLoginBack(%s)";
         codeTpl = String.format(codeTpl,obj.toString());
         String script = "JavaScript:"+codeTpl;
-        MyLogger.i(""+script);
+        MyLogger.i(script);
         try{
             executeJavaScript(script);
         }catch (Exception e){
@@ -551,10 +550,10 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     }
 
     public void callPubSDKLogin() {
-        RaldenorSDK.ins().third.thirdSDKLogin(new RaldeNorCallBackListener() {
+        RaldenorSDK.ins().third.thirdSDKLogin(new RaldeNorCallBackListener<Bundle>() {
             @Override
-            public void onCallback(Object data) {
-                JSONObject obj = JSONUtils.bundleToJson2((Bundle) data);
+            public void onCallback(Bundle data) {
+                JSONObject obj = JSONUtils.bundleToJson2(data);
                 callPubSDKLoginCallBack(obj.toString());
 
                 RaldenorSDK.ins().delayCall(new RaldeNorCallBackListener() {
