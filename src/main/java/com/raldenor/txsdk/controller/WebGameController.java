@@ -553,7 +553,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         RaldenorSDK.ins().third.thirdSDKLogin(new RaldeNorCallBackListener<Bundle>() {
             @Override
             public void onCallback(Bundle data) {
-                JSONObject obj = JSONUtils.bundleToJson2(data);
+                JSONObject obj = JSONUtils.bundleToJson(data);
                 callPubSDKLoginCallBack(obj.toString());
 
                 RaldenorSDK.ins().delayCall(new RaldeNorCallBackListener() {

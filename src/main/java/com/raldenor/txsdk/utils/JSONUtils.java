@@ -10,7 +10,7 @@ public class JSONUtils {
     /**
      * Bundle转JSON，null得到空对象
      */
-    public static JSONObject bundleToJson2(Bundle bundle) {
+    public static JSONObject bundleToJson(Bundle bundle) {
         JSONObject obj = new JSONObject();
         if (bundle == null) return obj;
         for (String key : bundle.keySet()) {
